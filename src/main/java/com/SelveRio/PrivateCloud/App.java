@@ -58,6 +58,7 @@ public class App extends Application
 	public static String wifiAccount            = "WIFI_ACCOUNT_PLACEHOLDER";
 	public static String wifiPassword           = "WIFI_PASSWORD_PLACEHOLDER";
 	public static String wifiHost               = "http://10.10.10.254";
+	public static String wifiEnumHost           = "http://10.10.10.254:2568";
 	public static String wifiMutliMediaHost     = "http://10.10.10.254:80";
 	public static String wifiRootPath           = "/webdav/";
 	public static String wifiPath               = "/webdav/";

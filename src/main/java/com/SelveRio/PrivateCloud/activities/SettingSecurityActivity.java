@@ -34,7 +34,7 @@ public class SettingSecurityActivity extends BaseSherlockFragmentActivity {
         page.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         page.getSettings().setLightTouchEnabled(true);
         page.requestFocus(View.FOCUS_DOWN);
-        page.loadUrl("http://10.10.10.254/security_for_phone.html");
+        page.loadUrl(App.wifiHost + "/security_for_phone.html");
     }
     
 }

@@ -103,7 +103,7 @@ public class NodeAdapter extends BaseAdapter {
 		      // replace removes every "/webdav" in the encoded path, not just a leading one. For
 		      // example, "/webdav/pics/x.jpg" becomes "/pics/x.jpg".
 		      String absPath = manager.encodePath( node.getPath() ).replace("/webdav", "");
-		      String path = "http://10.10.10.254/cgi-bin/WiFiEnum.cgi?TrendTecWiFi&cmd_get_thumbnail&" + absPath;
+		      String path = App.wifiHost + "/cgi-bin/WiFiEnum.cgi?TrendTecWiFi&cmd_get_thumbnail&" + absPath;
 		      App.d("getThumbnail:" + path);
 		      imageLoader.DisplayImage(path, node.getIconView());
 		    }				

@@ -666,6 +666,7 @@ public abstract class BaseDirectoryFragment extends SherlockListFragment impleme
 			// Starts the transfer service by action name, then leaves edit mode.
 			Intent serviceIntent = new Intent(
 					"com.SelveRio.PrivateCloud.services.TransferService.TRANSFER_START");
+			serviceIntent.setPackage(activity.getPackageName());
 			activity.startService(serviceIntent);
 			actionMode.finish();
 		}

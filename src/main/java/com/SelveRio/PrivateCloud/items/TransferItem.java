@@ -54,7 +54,7 @@ public class TransferItem extends Notification {
         // The bar's maximum is 100, so progress is shown as a percentage.
         contentView.setProgressBar(R.id.progress, 100 * 1, 0, false);
         
-        Intent removeTransferItemIntent = new Intent("cocom.SelveRio.PrivateCloud.receivers.TransferReceiver" +
+        Intent removeTransferItemIntent = new Intent("com.SelveRio.PrivateCloud.receivers.TransferReceiver" +
                 ".REMOVE_TRANSFER_ITEM");
         removeTransferItemIntent.putExtra("KEY_REMOVE_TRANSFER_ITEM_ID", getId());
         // The id is the request code, which keeps each item's PendingIntent distinct.

@@ -23,10 +23,10 @@ import org.xml.sax.SAXException;
 
 public class ApClientModeManager {
     private static ApClientModeManager manager;
-    private final String cmd_get_site_survey = "http://10.10.10.254/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_site_survey";
-    private final String cmd_connect = "http://10.10.10.254/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_connect";
-    private final String cmd_forget = "http://10.10.10.254/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_forget_connect";
-    private final String cmd_get_ip_address = "http://10.10.10.254/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_ip_address";
+    private final String cmd_get_site_survey = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_site_survey";
+    private final String cmd_connect = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_connect";
+    private final String cmd_forget = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_forget_connect";
+    private final String cmd_get_ip_address = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_ip_address";
 
     public static ApClientModeManager instance() {
         if (manager == null) {

@@ -149,7 +149,7 @@ public class WebdavNodeManager extends NodeManager {
 
 	public boolean factoryReset() {
 		try {
-			String url = "http://10.10.10.254/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_load_default";
+			String url = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_load_default";
 			InputStream in = NetUtil.doRequest(url, 1500);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 			String line;
@@ -231,7 +231,7 @@ public class WebdavNodeManager extends NodeManager {
 		// The "/webdav" prefix is removed because the CGI takes the path relative to its own
 		// share. The query part is the encoded path.
 		path = path.replace("/webdav", "");
-		String url = "http://10.10.10.254/cgi-bin/WiFiEnum.cgi?TrendTecWiFi&cmd_get_music_image&" + path;
+		String url = App.wifiHost + "/cgi-bin/WiFiEnum.cgi?TrendTecWiFi&cmd_get_music_image&" + path;
 		App.d((new StringBuilder("getCoverArt:")).append(url).toString());
 		try {
 			in = NetUtil.doRequest(url);
@@ -258,7 +258,7 @@ public class WebdavNodeManager extends NodeManager {
 	public DeviceStatus getDeviceStatus() {
 		DeviceStatus deviceStatus = new DeviceStatus();
 		try {
-			String url = "http://10.10.10.254/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_dev_status";
+			String url = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_dev_status";
 			InputStream inputStream = NetUtil.doRequest(url, 0x36ee80);
 			javax.xml.parsers.DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			javax.xml.parsers.DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
@@ -316,7 +316,7 @@ public class WebdavNodeManager extends NodeManager {
 	public NetInfo getNetInfo() {
 		NetInfo netinfo = new NetInfo();
 		try {
-			String url = "http://10.10.10.254/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_net_info";
+			String url = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_net_info";
 			App.d((new StringBuilder("url:")).append(url).toString());
 			InputStream inputStream = NetUtil.doRequest(url, 0x36ee80);
 			javax.xml.parsers.DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -413,7 +413,7 @@ public class WebdavNodeManager extends NodeManager {
 		try {
 			// The enumeration lists are served on a different port than the WiFiDriveCtrl
 			// commands. Any failure returns an empty list.
-			String url = "http://10.10.10.254:2568/cgi-bin/WiFiEnum.cgi?TrendTecWiFi&cmd_get_audio_list";
+			String url = App.wifiEnumHost + "/cgi-bin/WiFiEnum.cgi?TrendTecWiFi&cmd_get_audio_list";
 			App.d((new StringBuilder("listAudios:")).append(url).toString());
 			inputStream = NetUtil.doRequest(url, 0x36ee80);
 			WebdavNodeManager.FileListParser fileListParser = new FileListParser();
@@ -427,7 +427,7 @@ public class WebdavNodeManager extends NodeManager {
 	public ArrayList<DiskInfo> listDiskInfo() {
 		ArrayList<DiskInfo> diskInfos = new ArrayList<DiskInfo>();
 		try {
-			String url = "http://10.10.10.254/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_hdd_capacity";
+			String url = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_hdd_capacity";
 			InputStream inputStream = NetUtil.doRequest(url, 0x36ee80);
 			javax.xml.parsers.DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			javax.xml.parsers.DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
@@ -472,7 +472,7 @@ public class WebdavNodeManager extends NodeManager {
 		InputStream inputStream = null;
 		ArrayList<Node> nodes = new ArrayList<Node>();
 		try {
-			String url = "http://10.10.10.254/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_firmware_list";
+			String url = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_firmware_list";
 			App.d((new StringBuilder("listFirmwareUpdates:")).append(url).toString());
 			inputStream = NetUtil.doRequest(url, 0x36ee80);
 			javax.xml.parsers.DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -507,7 +507,7 @@ public class WebdavNodeManager extends NodeManager {
 		InputStream inputStream = null;
 		ArrayList<Node> nodes = new ArrayList<Node>();
 		try {
-			String url = "http://10.10.10.254:2568/cgi-bin/WiFiEnum.cgi?TrendTecWiFi&cmd_get_photo_list";
+			String url = App.wifiEnumHost + "/cgi-bin/WiFiEnum.cgi?TrendTecWiFi&cmd_get_photo_list";
 			App.d((new StringBuilder("listImages:")).append(url).toString());
 			inputStream = NetUtil.doRequest(url, 0x36ee80);
 			WebdavNodeManager.FileListParser fileListParser = new FileListParser();
@@ -522,7 +522,7 @@ public class WebdavNodeManager extends NodeManager {
 		InputStream inputStream = null;
 		ArrayList<Node> nodes = new ArrayList<Node>();
 		try {
-			String url = "http://10.10.10.254:2568/cgi-bin/WiFiEnum.cgi?TrendTecWiFi&cmd_get_video_list";
+			String url = App.wifiEnumHost + "/cgi-bin/WiFiEnum.cgi?TrendTecWiFi&cmd_get_video_list";
 			App.d((new StringBuilder("listVideos:")).append(url).toString());
 			inputStream = NetUtil.doRequest(url, 0x36ee80);
 			FileListParser fileListParser = new FileListParser();
@@ -536,7 +536,7 @@ public class WebdavNodeManager extends NodeManager {
 
 	public boolean passwordSetting(String passwd) {
 		try {
-			String url = "http://10.10.10.254/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_set_admin_passwd&" + passwd;
+			String url = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_set_admin_passwd&" + passwd;
 			InputStream in = NetUtil.doRequest(url, 1500);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 			String line;
@@ -569,7 +569,7 @@ public class WebdavNodeManager extends NodeManager {
 
 	public boolean reboot() {
 		try {
-			String url = "http://10.10.10.254/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_system_reboot";
+			String url = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_system_reboot";
 			InputStream in = NetUtil.doRequest(url, 1500);
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(in));
@@ -606,7 +606,7 @@ public class WebdavNodeManager extends NodeManager {
 
 	public boolean ssidSetting(String ssid) {
 		try {
-			String url = "http://10.10.10.254/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_set_ssid&" + ssid;
+			String url = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_set_ssid&" + ssid;
 			InputStream in = NetUtil.doRequest(url, 1500);
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(in));
@@ -635,7 +635,7 @@ public class WebdavNodeManager extends NodeManager {
 			String path = node.getPath();
 			path = encodePath(path);
 			path = path.replace("/webdav", "");
-			String url = "http://10.10.10.254/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_firmware_upgrade&" + path;
+			String url = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_firmware_upgrade&" + path;
 			InputStream in = NetUtil.doRequest(url, 0x36ee80);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					in));
