@@ -44,6 +44,17 @@ public class AppTest {
     }
 
     @Test
+    public void wifiTabListsTheDrivePartitions() throws Exception {
+        DriveFixture.write(DriveFixture.driveRoot, "USB1/a.txt", "a");
+        new java.io.File(DriveFixture.driveRoot, "SD1").mkdirs();
+        DashboardActivity activity = DriveFixture.dashboard(1);
+
+        assertEquals("Wi-Fi Huber", activity.getCurrentTabName());
+        assertEquals("SD1,USB1", DriveFixture.rows(activity));
+        assertTrue(DriveFixture.list(activity).getItemAtPosition(0) instanceof com.SelveRio.PrivateCloud.items.Partition);
+    }
+
+    @Test
     public void appSetsCacheAndLowMemoryEmptiesBitmapCache() throws Exception {
         assertSame(RuntimeEnvironment.getApplication(), App.instance());
         assertTrue(App.cacheDirectory.isDirectory());

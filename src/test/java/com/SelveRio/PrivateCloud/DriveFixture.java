@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.SelveRio.PrivateCloud.activities.DashboardActivity;
 import com.SelveRio.PrivateCloud.drive.DriveStandIn;
 import com.SelveRio.PrivateCloud.fragments.BaseDirectoryFragment;
+import com.SelveRio.PrivateCloud.managers.WebdavNodeManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +25,7 @@ public class DriveFixture {
     public static File driveRoot;
     public static File phoneRoot;
 
-    /** Empties the drive, resets its settings and makes a new phone root; call before the app runs. */
+    /** Empties the drive, restores its default settings and makes a new phone root; call before the app runs. */
     public static void setUp() throws Exception {
         if (drive == null) {
             driveRoot = Files.createTempDirectory("drive").toFile();
@@ -37,6 +38,7 @@ public class DriveFixture {
         App.wifiMutliMediaHost = drive.host();
         App.wifiEnumHost = "http://127.0.0.1:" + drive.enumPort();
         App.wifiPath = App.wifiRootPath;
+        WebdavNodeManager.instance().factoryReset();
         phoneRoot = Files.createTempDirectory("phone").toFile();
         App.deviceRootPath = App.devicePath = phoneRoot.getPath() + "/";
         App.transferItems.clear();

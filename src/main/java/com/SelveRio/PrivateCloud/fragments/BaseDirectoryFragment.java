@@ -445,14 +445,15 @@ public abstract class BaseDirectoryFragment extends SherlockListFragment impleme
 	 * Builds App.showNodes from the nodes sharing the selected node's MIME type.
 	 * currentShowPosition is the selected node's index within that filtered list. For example,
 	 * with [a.jpg, b.txt, c.jpg] and c.jpg selected, showNodes is [a.jpg, c.jpg] and the position
-	 * is 1. If no name matches, the position keeps its old value.
+	 * is 1. Nodes are matched by path, since the media tabs may list one name in several folders.
+	 * If no path matches, the position keeps its old value.
 	 */
 	protected void setShowNodes(Node selectedNode) {
 		App.currentShowFileType = selectedNode;
 		App.showNodes = new ArrayList<Node>();
 		int count = 0;
 		for (Node node : nodes) {
-			if (node.getName().equals(selectedNode.getName()))
+			if (node.getPath().equals(selectedNode.getPath()))
 			App.currentShowPosition = count;
 			
 			if (node.getMIMEType().equals(selectedNode.getMIMEType())) {

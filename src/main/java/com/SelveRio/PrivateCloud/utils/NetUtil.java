@@ -42,18 +42,22 @@ public class NetUtil {
 
     /**
      * A URL that does not parse as a URI, such as one with raw spaces, is encoded; any other is
-     * kept as it is.
+     * kept as it is. A '#' belongs to the query (an SSID's '&' is sent as "$#38"), so it is
+     * encoded rather than cut off as a fragment.
      */
     public static String encodeUrl(String url) throws IOException {
         try {
-            return new URI(url).toString();
+            URI uri = new URI(url);
+            if (uri.getRawFragment() == null)
+                return uri.toString();
         } catch (URISyntaxException e) {
-            URL u = new URL(url);
-            try {
-                return new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), null).toString();
-            } catch (URISyntaxException e2) {
-                throw new IOException(e2);
-            }
+        }
+        URL u = new URL(url);
+        String query = u.getRef() == null ? u.getQuery() : u.getQuery() + "#" + u.getRef();
+        try {
+            return new URI(u.getProtocol(), u.getAuthority(), u.getPath(), query, null).toString();
+        } catch (URISyntaxException e2) {
+            throw new IOException(e2);
         }
     }
 }
