@@ -17,6 +17,7 @@ public class TransferItem extends Notification {
     public static final int DOWNLOAD = 1;
     public static final int UPLOAD = 2;
 
+    private static int lastId;
     private boolean isCanceled = false;
     private Long progress = (long) 0;
     private NotificationManager notificationManager;
@@ -31,8 +32,11 @@ public class TransferItem extends Notification {
                 .getBaseContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // The millisecond clock is truncated to int and may be negative, so the sign is flipped.
+        // Items made in the same millisecond take the next id, so each keeps its own notification.
         this.id = (int) System.currentTimeMillis();
         id=id<0?-id:id;
+        id=id>lastId?id:lastId+1;
+        lastId=id;
         sourceNode = source;
         destinationNode = destination;
 
@@ -146,9 +150,9 @@ public class TransferItem extends Notification {
         // frequency.
         if ((progress-this.progress)>=20480&&!isCanceled) {
             this.progress = progress;
-            // Progress 500 of a 1000-byte source gives 25.
+            // Progress 500 of a 1000-byte source gives 50.
             int progressInt = (int) ((float) progress
-                    / sourceNode.getContentLength() / 2.0 * 100);
+                    / sourceNode.getContentLength() * 100);
             contentView.setProgressBar(R.id.progress, 100 * 1, progressInt, false);
             notificationManager.notify(getId(), this);
         
