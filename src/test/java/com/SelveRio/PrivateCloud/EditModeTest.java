@@ -102,6 +102,10 @@ public class EditModeTest {
         DriveFixture.list(activity).performItemClick(null, 0, 0);
         DriveFixture.waitLoaded(activity);
         assertEquals(View.VISIBLE, button.getVisibility());
+        // the Download dialog lists phone folders, but the drive tab keeps acting on the drive
+        longClick(activity, 1);
+        ((AlertDialog) TransferTest.pick(activity, "Download").getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        DriveFixture.fragment(activity).finishActionMode();
         button.performClick();
         type(ShadowAlertDialog.getLatestAlertDialog(), "Made");
         DriveFixture.waitLoaded(activity);

@@ -115,7 +115,6 @@ public class DeviceNodeManager extends NodeManager {
     public ArrayList<Node> list(String path) {
         ArrayList<Node> folders = new ArrayList<Node>();
         ArrayList<Node> files = new ArrayList<Node>();
-        App.currentMount = 2;
 
         try {
             for (File file : (new File(path)).listFiles()) {
