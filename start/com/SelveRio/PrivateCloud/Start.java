@@ -3,7 +3,11 @@ package com.SelveRio.PrivateCloud;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,8 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as the host would: the drive stand-in over a sample folder (or -Ddrive=FOLDER),
- * the drive setting pointed at it, a phone-storage folder, then DashboardActivity. Prints each
- * tab's rows and writes target/dashboard.png.
+ * the drive setting pointed at it, a phone-storage folder, then DashboardActivity. Prints the
+ * phone, Wi-Fi and Photos tabs' rows and the size of the bitmap in beach.jpg's row icon, and
+ * writes target/dashboard.png (Wi-Fi tab) and target/photos.png (Photos tab).
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +41,16 @@ public class Start {
     public void start() throws Exception {
         File sample = Files.createTempDirectory("sample").toFile();
         File drive = System.getProperty("drive") != null ? new File(System.getProperty("drive")) : new File(sample, "drive");
-        write(new File(drive, "USB1/Photos/beach.jpg"));
+        File beach = new File(drive, "USB1/Photos/beach.jpg");
+        beach.getParentFile().mkdirs();
+        Bitmap image = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.rgb(70, 150, 230));
+        Canvas sand = new Canvas(image);
+        sand.clipRect(0, 50, 120, 80);
+        sand.drawColor(Color.rgb(230, 200, 120));
+        try (FileOutputStream out = new FileOutputStream(beach)) {
+            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         write(new File(drive, "USB1/Music/song.mp3"));
         write(new File(drive, "USB1/readme.txt"));
         write(new File(drive, "SD1/movie.mp4"));
@@ -48,20 +62,44 @@ public class Start {
         App.wifiMutliMediaHost = standIn.host();
         App.wifiEnumHost = "http://127.0.0.1:" + standIn.enumPort();
         App.deviceRootPath = App.devicePath = new File(sample, "phone").getPath() + "/";
+        // The host's first native decode, made on the main thread before the loader's threads decode.
+        BitmapFactory.decodeFile(beach.getPath());
 
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         print(activity);
         activity.getSupportActionBar().setSelectedNavigationItem(1);
         print(activity);
+        draw(activity, "target/dashboard.png");
 
+        activity.getSupportActionBar().setSelectedNavigationItem(2);
+        ListView list = print(activity);
+        for (int i = 0; i < list.getCount(); i++) {
+            Node node = (Node) list.getItemAtPosition(i);
+            if (node.getName().equals("beach.jpg")) {
+                String size = "";
+                for (int tries = 0; tries < 100 && !size.equals("120x80"); tries++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Drawable icon = node.getIconView().getDrawable();
+                    Bitmap shown = icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null;
+                    size = shown == null ? "no" : shown.getWidth() + "x" + shown.getHeight();
+                }
+                System.out.println("beach.jpg icon: " + size + " bitmap, "
+                        + (size.equals("120x80") ? "the image's thumbnail" : "not the image"));
+            }
+        }
+        draw(activity, "target/photos.png");
+        standIn.stop();
+    }
+
+    private static void draw(DashboardActivity activity, String path) throws Exception {
         View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/dashboard.png")) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screenshot: target/dashboard.png");
-        standIn.stop();
+        System.out.println("screenshot: " + path);
     }
 
     private static void write(File file) throws Exception {
@@ -70,7 +108,7 @@ public class Start {
     }
 
     /** Waits for the selected tab's list to load, then prints it. */
-    private static void print(DashboardActivity activity) throws Exception {
+    private static ListView print(DashboardActivity activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 100 && activity.getString(R.string.loading).equals(activity.getSupportActionBar().getTitle()); i++) {
             Thread.sleep(50);
@@ -80,5 +118,6 @@ public class Start {
         System.out.println("tab: " + activity.getCurrentTabName() + "  " + activity.getSupportActionBar().getTitle());
         for (int i = 0; i < list.getCount(); i++)
             System.out.println("  " + ((Node) list.getItemAtPosition(i)).getName());
+        return list;
     }
 }
