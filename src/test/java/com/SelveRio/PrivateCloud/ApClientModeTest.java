@@ -172,8 +172,8 @@ public class ApClientModeTest {
         ApClientModeManager manager = ApClientModeManager.instance();
         manager.connectAp(item("Lab", "WEP", "4", "50", "0"), 2, "ABCDEF1234", "pw");
         assertEquals(Arrays.asList("Lab", "4", "WEP", "2", "ABCDEF1234"), DriveFixture.drive.lastConnect());
-        manager.connectAp(item("Lab", "WPAPSK/AES", "4", "50", "0"), 2, "ABCDEF1234", "pw");
-        assertEquals(Arrays.asList("Lab", "4", "WPAPSK/AES", "pw"), DriveFixture.drive.lastConnect());
+        manager.connectAp(item("Lab", "WPAPSK/AES", "4", "50", "0"), 2, "ABCDEF1234", "p&w #1");
+        assertEquals(Arrays.asList("Lab", "4", "WPAPSK/AES", "p&w #1"), DriveFixture.drive.lastConnect());
         manager.connectAp(item("Tom&Jerry", "NONE", "4", "50", "0"), 2, "ABCDEF1234", "pw");
         assertEquals(Arrays.asList("Tom&Jerry", "4", "NONE"), DriveFixture.drive.lastConnect());
     }

@@ -107,10 +107,10 @@ public class EditModeTest {
         ((AlertDialog) TransferTest.pick(activity, "Download").getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         DriveFixture.fragment(activity).finishActionMode();
         button.performClick();
-        type(ShadowAlertDialog.getLatestAlertDialog(), "Made");
+        type(ShadowAlertDialog.getLatestAlertDialog(), "Made #1");
         DriveFixture.waitLoaded(activity);
-        assertEquals("..,Made,x.txt", DriveFixture.rows(activity));
-        assertTrue(new File(DriveFixture.driveRoot, "sda1/Made").isDirectory());
+        assertEquals("..,Made #1,x.txt", DriveFixture.rows(activity));
+        assertTrue(new File(DriveFixture.driveRoot, "sda1/Made #1").isDirectory());
     }
 
     /** The window after the main looper ran, so the action mode bar shows its item views. */

@@ -91,6 +91,9 @@ public class TransferTest {
         assertNotEquals(0, ((ProgressBar) shown(items.get(0)).findViewById(R.id.progress)).getProgress());
         assertEquals("Failed", state(items.get(1)));
         assertEquals("Done", state(items.get(2)));
+        for (TransferItem item : items)   // done and failed notifications clear on a tap, nothing more
+            assertEquals(Notification.FLAG_AUTO_CANCEL, notification(item).flags
+                    & (Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT));
     }
 
     @Test

@@ -265,11 +265,10 @@ public class DriveStandIn {
             }
             case "cmd_connect": {
                 lastConnect.clear();
+                // The app sends '&' in an SSID, key or password as "$#38".
                 for (String a : arg.split("&", -1)) {
-                    lastConnect.add(decode(a));
+                    lastConnect.add(decode(a).replace("$#38", "&"));
                 }
-                // The app sends '&' in an SSID as "$#38".
-                lastConnect.set(0, lastConnect.get(0).replace("$#38", "&"));
                 connectedAp = lastConnect.get(0);
                 text(resp, "connect ok");
                 break;

@@ -26,11 +26,11 @@ public class NodeFactory {
     public static Node create(DavResource davResource) {
         Node node = create(davResource.getPath());
 
-        // setModified sits inside the try, so a length that fails to parse also skips the modified
-        // date. A null length fails to parse as well.
+        // The modified date is set first, so a length that fails to parse keeps it. A null length
+        // fails to parse as well.
+        node.setModified(davResource.getModified());
         try {
             node.setContentLength(Long.parseLong(davResource.getContentLength()));
-            node.setModified(davResource.getModified());
         } catch (NumberFormatException e) {
             // -1 marks an unknown size.
             node.setContentLength(-1L);

@@ -209,7 +209,7 @@ public abstract class Node extends LinearLayout {
         String description = "";
         if (getModified() != null && getModified().getTime() > 0) {
             SimpleDateFormat formatter = new SimpleDateFormat(
-                    "yyyy/MM/dd kk:mm:ss");
+                    "yyyy/MM/dd HH:mm:ss");
             description += formatter.format(getModified());
         }
         // The content length must not be null, because it is unboxed here.

@@ -83,8 +83,8 @@ public class TransferItem extends Notification {
     public void cancel() {
         App.d("cancel:" + getId());
 
-        flags = ~Notification.FLAG_ONGOING_EVENT;
-        flags += Notification.FLAG_AUTO_CANCEL;
+        flags &= ~Notification.FLAG_ONGOING_EVENT;
+        flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager = (NotificationManager) App.instance()
                 .getBaseContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -102,8 +102,8 @@ public class TransferItem extends Notification {
      */
     public void failed() {
         if (!isCanceled) {
-            flags = ~Notification.FLAG_ONGOING_EVENT;
-            flags += Notification.FLAG_AUTO_CANCEL;
+            flags &= ~Notification.FLAG_ONGOING_EVENT;
+            flags |= Notification.FLAG_AUTO_CANCEL;
 
             contentView.setTextViewText(R.id.result,
                     App.instance().getString(R.string.failed));
@@ -119,8 +119,8 @@ public class TransferItem extends Notification {
      */
     public void finished() {
         if (!isCanceled) {
-            flags = ~Notification.FLAG_ONGOING_EVENT;
-            flags += Notification.FLAG_AUTO_CANCEL;
+            flags &= ~Notification.FLAG_ONGOING_EVENT;
+            flags |= Notification.FLAG_AUTO_CANCEL;
 
             contentView.setTextViewText(R.id.result,
                     App.instance().getString(R.string.done));

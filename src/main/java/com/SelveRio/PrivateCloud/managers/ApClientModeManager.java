@@ -38,7 +38,7 @@ public class ApClientModeManager {
     public void connectAp(WifiApItem wifiApItem, int keyIndex, String key, String password) throws ClientProtocolException, IOException, URISyntaxException {
         String url = cmd_connect;
 
-        String StrSsid=wifiApItem.getName().replace("&","$#38");//'&' separates the URL parameters, so it is encoded in the SSID
+        String StrSsid=wifiApItem.getName().replace("&","$#38");//'&' separates the URL parameters, so it is encoded in the SSID, key and password
 
         url = url + "&" + StrSsid;
         url = url + "&" + wifiApItem.getChannel();
@@ -48,14 +48,14 @@ public class ApClientModeManager {
 
         if (wifiApItem.getSecurity().toUpperCase().equals("WEP")) {
             url = url + "&" + keyIndex;
-            url = url + "&" + key;
+            url = url + "&" + key.replace("&","$#38");
         } else if (wifiApItem.getSecurity().toUpperCase().equals("WPAPSK/TKIP")
                 || wifiApItem.getSecurity().toUpperCase().equals("WPAPSK/AES")
                 || wifiApItem.getSecurity().toUpperCase().equals("WPA2PSK/AES")
                 || wifiApItem.getSecurity().toUpperCase().equals("WPA1PSKWPA2PSK/AES")
                 || wifiApItem.getSecurity().toUpperCase().equals("WPA1PSKWPA2PSK/TKIPAES")
                 ) {
-            url = url + "&" + password;
+            url = url + "&" + password.replace("&","$#38");
         }
 
         NetUtil.doRequest(url, 6000);

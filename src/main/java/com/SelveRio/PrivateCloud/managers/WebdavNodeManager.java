@@ -83,7 +83,7 @@ public class WebdavNodeManager extends NodeManager {
 	@Override
 	public void create(Node node) throws IOException {
 		// The folder is created inside the current folder held in App.wifiPath, not under a parent
-		// node.
+		// node. The name comes from createNode, which has already encoded it.
 		sardine.createDirectory(App.wifiHost + App.wifiPath + node.getName());
 	}
 
@@ -213,15 +213,18 @@ public class WebdavNodeManager extends NodeManager {
 		// The remote name passes through localFileName before it is used as a local file name.
 		File destFile = new File(new File(transferItem.getDestinationNode().getPath()), localFileName(transferItem.getSourceNode().getName()));
 		FileOutputStream out = new FileOutputStream(destFile);
-		byte buf[] = new byte[32768];
-		int len = 0;
-		do {
-			if ((len = pin.read(buf)) == -1)
-				break;
-			out.write(buf, 0, len);
-		} while (true);
-		out.flush();
-		out.close();
+		try {
+			byte buf[] = new byte[32768];
+			int len = 0;
+			do {
+				if ((len = pin.read(buf)) == -1)
+					break;
+				out.write(buf, 0, len);
+			} while (true);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 
 	public Bitmap getCoverArt(Node node) {
@@ -239,8 +242,11 @@ public class WebdavNodeManager extends NodeManager {
 			// cover. Any failure returns null.
 			File f = new File(App.cacheDirectory, "coverArt.jpg");
 			OutputStream os = new FileOutputStream(f);
-			MediaUtil.CopyStream(in, os);
-			os.close();
+			try {
+				MediaUtil.CopyStream(in, os);
+			} finally {
+				os.close();
+			}
 			in.close();
 			b = MediaUtil.decodeFile(f);
 		} catch (Exception e) {
@@ -528,6 +534,7 @@ public class WebdavNodeManager extends NodeManager {
 			FileListParser fileListParser = new FileListParser();
 			nodes = fileListParser.parse(inputStream);
 		} catch (Exception ex) {
+			App.printStackTrace(ex);
 		}
 		return nodes;
 	}
@@ -562,9 +569,13 @@ public class WebdavNodeManager extends NodeManager {
 		ProgressInputStream pin = new ProgressInputStream(in, 0L);
 		pin.addPropertyChangeListener(propertyChangeListener);
 		// The destination path must end with "/", because the source name is appended directly.
-		sardine.put(
-				encodePath(App.wifiHost + transferItem.getDestinationNode().getPath()
-						+ transferItem.getSourceNode().getName()), pin);
+		try {
+			sardine.put(
+					encodePath(App.wifiHost + transferItem.getDestinationNode().getPath()
+							+ transferItem.getSourceNode().getName()), pin);
+		} finally {
+			pin.close();
+		}
 	}
 
 	public boolean reboot() {
