@@ -2,12 +2,14 @@ package com.SelveRio.PrivateCloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,6 +84,41 @@ public class FirmwareUpdateTest {
 
         assertEquals(activity.getString(R.string.dialog_update_successful), upgrade(list, 0, null));
         assertEquals(activity.getString(R.string.dialog_update_failed), upgrade(list, 1, gone));
+    }
+
+    @Test
+    public void leavingDuringAnUpgradeShowsNoResultOnTheClosedScreen() throws Exception {
+        DriveFixture.write(DriveFixture.driveRoot, "USB1/fw_2.0.1.bin", "fw");
+        ActivityController<FirmwareUpdateActivity> controller = Robolectric.buildActivity(FirmwareUpdateActivity.class).setup();
+        final FirmwareUpdateFragment fragment = (FirmwareUpdateFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        DriveFixture.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fragment.getListAdapter() != null && fragment.getListAdapter().getCount() == 1;
+            }
+        });
+        ListView list = fragment.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        fragment.updateFirmware();   // what the confirm dialog's OK runs
+        controller.pause().stop().destroy();
+        // tasks run one at a time, so this one ends after the upgrade's
+        final boolean[] done = new boolean[1];
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            protected void onPostExecute(Void result) {
+                done[0] = true;
+            }
+        }.execute();
+        DriveFixture.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        assertSame(confirm, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
@@ -155,6 +156,27 @@ public class TransferTest {
         byte[] buffer = new byte[4096];
         while (in.read(buffer) != -1) ;
         assertEquals(Arrays.asList(0, 0, 0, 0, 50, 50, 50, 50, 50, 100), seen);
+    }
+
+    @Test
+    public void destinationDialogListsAgainAfterAPauseAndIsRecreated() throws Exception {
+        DriveFixture.write(DriveFixture.phoneRoot, "Out/b.txt", "b");
+        DriveFixture.write(DriveFixture.driveRoot, "sda1/x.txt", "x");
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity activity = controller.get();
+        DriveFixture.waitLoaded(activity);
+        DriveFixture.list(activity).performItemClick(null, 0, 0);
+        DriveFixture.waitLoaded(activity);
+        EditModeTest.longClick(activity, 1);
+        EditModeTest.click(activity, "Upload");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        controller.pause().resume();   // the user leaves while the drive is listed
+        DestinationNodeFragment destination = (DestinationNodeFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        waitListed(destination);
+        assertEquals("sda1", rows(destination));
+
+        controller.recreate();
+        waitListed((DestinationNodeFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     static DestinationNodeFragment pick(DashboardActivity activity, String action) throws Exception {

@@ -281,6 +281,10 @@ public class SettingsActivity extends BaseSherlockFragmentActivity {
                         }
                     });
                     alertDialog.show();
+                } else {
+                    // Other characters are refused, and the rule is shown again.
+                    new AlertDialog.Builder( context ).setTitle(R.string.dialog_password_setting_title)
+                            .setMessage(R.string.dialog_password_setting_message).setPositiveButton(R.string.ok, null).show();
                 }
             }
         }

@@ -243,12 +243,10 @@ public class ApConnectDialog {
 					Node nodeApData = ApClientModeManager.instance().getAddress();
 					String name = nodeApData.getNodeName();
 					String value = nodeApData.getFirstChild().getNodeValue();
-					if( "IPAddress".equals(name) ) {
+					if( "IPAddress".equals(name) || "IPAddr".equals(name) ) {
 						layoutIpAddress.setVisibility(View.VISIBLE);
 						valueIpAddress.setText(value);
 					} else if( "IPGateWay".equals(name) ) {
-
-					} else if( "IPAddr".equals(name) ) {
 						layoutGatewayIp.setVisibility(View.VISIBLE);
 						valueGatewayIp.setText(value);
 					}

@@ -90,7 +90,13 @@ public class ApClientModeFragment extends SherlockListFragment {
 		this.updateApItemTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					startUpdateList();
+					// The load starts on the UI thread, and only while the fragment is resumed.
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							if (isResumed())
+								startUpdateList();
+						}
+					});
 				}
 			}, new Date(System.currentTimeMillis() + delay), 10 * 1000);
 	}

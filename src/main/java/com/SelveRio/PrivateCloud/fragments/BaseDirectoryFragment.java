@@ -490,7 +490,7 @@ public abstract class BaseDirectoryFragment extends SherlockListFragment impleme
 		if (App.currentMount == 2) {
 			// local files are played through a file URI
 			if (path.indexOf(App.deviceRootPath) == 0) {
-				if (App.deviceRootPath == "/storage/") {
+				if ("/storage/".equals(App.deviceRootPath)) {
 					path = "file:///" + NodeManagerFactory.create().getFullPath(currentNode);
 				} else {
 					path = "file:///mnt" + NodeManagerFactory.create().getFullPath(currentNode);

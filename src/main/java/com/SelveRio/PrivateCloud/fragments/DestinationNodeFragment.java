@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.SelveRio.PrivateCloud.App;
 import com.SelveRio.PrivateCloud.R;
 import com.SelveRio.PrivateCloud.adapters.NodeAdapter;
+import com.SelveRio.PrivateCloud.factories.NodeManagerFactory;
 import com.SelveRio.PrivateCloud.factories.TransferItemFactory;
 import com.SelveRio.PrivateCloud.items.BackNode;
 import com.SelveRio.PrivateCloud.items.Folder;
@@ -74,6 +75,14 @@ public class DestinationNodeFragment extends SherlockDialogFragment implements A
 	
 	static DestinationNodeFragment newInstance(NodeManager nodeManager, ArrayList<Node> nodes) {
 		return new DestinationNodeFragment(nodeManager, nodes);
+	}
+	
+	/**
+	 * The system recreates the dialog through this constructor. It then browses the current
+	 * manager and has no source nodes to queue.
+	 */
+	public DestinationNodeFragment() {
+		this(NodeManagerFactory.create(), new ArrayList<Node>());
 	}
 	
 	public DestinationNodeFragment(NodeManager nodeManager, ArrayList<Node> nodes) {
@@ -150,9 +159,16 @@ public class DestinationNodeFragment extends SherlockDialogFragment implements A
 	@Override
 	public void onPause() {
 		// cancel(true) stops onPostExecute from running, so a paused fragment's views are not
-		// updated.
+		// updated. onResume starts a listing that was cancelled here again.
 		cancelUpdateList();
 		super.onPause();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (isListing && asyncUpdateList == null)
+			startUpdateList();
 	}
 	
 	public void setDestinationNodeDialogListener(DestinationNodeDialogListener destinationNodeDialogListener) {

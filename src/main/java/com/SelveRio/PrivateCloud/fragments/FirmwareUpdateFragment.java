@@ -95,6 +95,15 @@ public class FirmwareUpdateFragment extends SherlockListFragment implements Adap
 		super.onResume();
 	}
 	
+	/**
+	 * A running update is cancelled, so its result dialog is not shown on a destroyed activity.
+	 */
+	@Override
+	public void onDestroy() {
+		cancelUpdateFirmware();
+		super.onDestroy();
+	}
+	
 	public void refreshList() {
 		updateList();
 	}
