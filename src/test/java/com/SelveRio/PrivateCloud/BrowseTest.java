@@ -3,6 +3,7 @@ package com.SelveRio.PrivateCloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -102,11 +103,11 @@ public class BrowseTest {
         assertEquals("/webdav/USB1/Pics/a b.png", image.getPath());
         final String url = App.wifiHost + "/cgi-bin/WiFiEnum.cgi?TrendTecWiFi&cmd_get_thumbnail&/USB1/Pics/a%20b.png";
         DriveFixture.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return image.getIconView().getDrawable() instanceof BitmapDrawable;
+            public Boolean call() {   // the placeholder icon is a bitmap too, so wait for the thumbnail itself
+                Bitmap shown = ((BitmapDrawable) image.getIconView().getDrawable()).getBitmap();
+                return shown == BitmapCache.getInstance().getBitmapFromMemCache(url) && shown != null;
             }
         });
-        assertTrue(BitmapCache.getInstance().getBitmapFromMemCache(url) != null);
 
         activity.getSupportActionBar().setSelectedNavigationItem(3);
         DriveFixture.waitLoaded(activity);
