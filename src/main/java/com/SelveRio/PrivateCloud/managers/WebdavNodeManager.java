@@ -197,6 +197,8 @@ public class WebdavNodeManager extends NodeManager {
 				out.flush();
 				out.close();
 			}
+			if (in != null)
+				in.close();
 		}
 		return new File(App.cacheDirectory, rpath.substring(rpath.lastIndexOf("/") + 1));
 		
@@ -212,8 +214,9 @@ public class WebdavNodeManager extends NodeManager {
 		pin.addPropertyChangeListener(propertyChangeListener);
 		// The remote name passes through localFileName before it is used as a local file name.
 		File destFile = new File(new File(transferItem.getDestinationNode().getPath()), localFileName(transferItem.getSourceNode().getName()));
-		FileOutputStream out = new FileOutputStream(destFile);
+		FileOutputStream out = null;
 		try {
+			out = new FileOutputStream(destFile);
 			byte buf[] = new byte[32768];
 			int len = 0;
 			do {
@@ -223,7 +226,9 @@ public class WebdavNodeManager extends NodeManager {
 			} while (true);
 			out.flush();
 		} finally {
-			out.close();
+			if (out != null)
+				out.close();
+			pin.close();
 		}
 	}
 
@@ -247,11 +252,17 @@ public class WebdavNodeManager extends NodeManager {
 			} finally {
 				os.close();
 			}
-			in.close();
 			b = MediaUtil.decodeFile(f);
 		} catch (Exception e) {
 			App.printStackTrace(e);
 			b = null;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				App.printStackTrace(e);
+			}
 		}
         return b;
 	}
