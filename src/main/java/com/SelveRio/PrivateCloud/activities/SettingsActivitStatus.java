@@ -75,7 +75,7 @@ public class SettingsActivitStatus extends BaseSherlockFragmentActivity {
 
 		@Override
 		protected Void doInBackground(Node... params) {
-            WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create( 1 );
+            WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create( App.WEBDAV );
             netInfo = nodeManager.getNetInfo();
             deviceStatus = nodeManager.getDeviceStatus();
             diskInfos = nodeManager.listDiskInfo();

@@ -74,7 +74,7 @@ public class SettingsActivitSystem extends BaseSherlockFragmentActivity {
                     @Override
                     public void onOkClick(DialogInterface dialog) {
 
-                        final WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create( 1 );
+                        final WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create( App.WEBDAV );
                         nodeManager.reboot();
                         AlertDialog alertDialog = new AlertDialog.Builder( context ).create();
                         alertDialog.setTitle( R.string.menu_ap_client_mode_setting );
@@ -113,7 +113,7 @@ public class SettingsActivitSystem extends BaseSherlockFragmentActivity {
                     @Override
                     public void onOkClick(DialogInterface dialog) {
 
-                        final WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create( 1 );
+                        final WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create( App.WEBDAV );
                         nodeManager.factoryReset();
                         AlertDialog alertDialog = new AlertDialog.Builder( context ).create();
                         alertDialog.setTitle( R.string.menu_ap_client_mode_setting );

@@ -145,7 +145,7 @@ public class SettingsActivity extends BaseSherlockFragmentActivity {
                     @Override
                     public void onOkClick(DialogInterface dialog) {
 
-                        final WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create( 1 );
+                        final WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create( App.WEBDAV );
                         nodeManager.reboot();
                         AlertDialog alertDialog = new AlertDialog.Builder( context ).create();
                         alertDialog.setTitle( R.string.menu_ap_client_mode_setting );
@@ -176,7 +176,7 @@ public class SettingsActivity extends BaseSherlockFragmentActivity {
                     }
                     @Override
                     public void onOkClick(DialogInterface dialog) {
-                        final WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create( 1 );
+                        final WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create( App.WEBDAV );
                         nodeManager.factoryReset();
                         AlertDialog alertDialog = new AlertDialog.Builder( context ).create();
                         alertDialog.setTitle( R.string.menu_ap_client_mode_setting );
@@ -210,7 +210,7 @@ public class SettingsActivity extends BaseSherlockFragmentActivity {
 
 		@Override
 		protected Void doInBackground(Node... params) {
-			WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create( 1 );
+			WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create( App.WEBDAV );
             netInfo = nodeManager.getNetInfo();
             deviceStatus = nodeManager.getDeviceStatus();
             diskInfos = nodeManager.listDiskInfo();
@@ -242,7 +242,7 @@ public class SettingsActivity extends BaseSherlockFragmentActivity {
         public void onOkClick(DialogInterface dialog, String inputText) {
 
             if(!inputText.equals("")) {
-                final WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create( 1 );
+                final WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create( App.WEBDAV );
                 nodeManager.ssidSetting(inputText);
                 AlertDialog alertDialog = new AlertDialog.Builder( context ).create();
                 alertDialog.setTitle(R.string.menu_ap_client_mode_setting);
@@ -268,7 +268,7 @@ public class SettingsActivity extends BaseSherlockFragmentActivity {
                 Pattern p = Pattern.compile("[a-zA-Z0-9]*");
                 if (p.matcher(inputText).matches()) {
                     //同步设置
-                    final WebdavNodeManager nodeManager= (WebdavNodeManager) NodeManagerFactory.create( 1 );
+                    final WebdavNodeManager nodeManager= (WebdavNodeManager) NodeManagerFactory.create( App.WEBDAV );
                     nodeManager.passwordSetting(inputText);
                     //提示重连 WiFi 并重新验证
                     AlertDialog alertDialog = new AlertDialog.Builder( context ).create();

@@ -93,7 +93,7 @@ public class SettingsActivityNetwork extends BaseSherlockFragmentActivity {
 	InputDialog.InputDialogListener dialogSsidSettingListener = new InputDialog.InputDialogListener() {
 		public void onOkClick(DialogInterface dialog, String inputText) {
 			if (!inputText.equals("")) {
-				WebdavNodeManager manager = (WebdavNodeManager) NodeManagerFactory.create(1);
+				WebdavNodeManager manager = (WebdavNodeManager) NodeManagerFactory.create(App.WEBDAV);
 				manager.ssidSetting(inputText);
 				AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 				alertDialog.setTitle(R.string.menu_ap_client_mode_setting);
@@ -134,7 +134,7 @@ public class SettingsActivityNetwork extends BaseSherlockFragmentActivity {
 				// matches() needs the whole string to fit, so "abc!" is rejected while "abc1"
 				// passes. A rejected password is dropped without any message to the user.
 				if (p.matcher(inputText).matches()) {
-					WebdavNodeManager manager = (WebdavNodeManager) NodeManagerFactory.create(1);
+					WebdavNodeManager manager = (WebdavNodeManager) NodeManagerFactory.create(App.WEBDAV);
 					manager.passwordSetting(inputText);
 				}
 
@@ -164,7 +164,7 @@ public class SettingsActivityNetwork extends BaseSherlockFragmentActivity {
 
 		@Override
 		protected Void doInBackground(Node... arg0) {
-			WebdavNodeManager manager = (WebdavNodeManager) NodeManagerFactory.create(1);
+			WebdavNodeManager manager = (WebdavNodeManager) NodeManagerFactory.create(App.WEBDAV);
 			netInfo = manager.getNetInfo();
 			return null;
 		}

@@ -80,7 +80,7 @@ public class VideoActivity extends BaseSherlockFragmentActivity {
 	private class AsyncCoverArt extends AsyncTask<Node, Void, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(Node... nodes) {
-			return ((WebdavNodeManager) NodeManagerFactory.create(1)).getCoverArt(nodes[0]);
+			return ((WebdavNodeManager) NodeManagerFactory.create(App.WEBDAV)).getCoverArt(nodes[0]);
 		}
 
 		@Override

@@ -32,7 +32,7 @@ public class NodeAdapter extends BaseAdapter {
 	public NodeAdapter( ArrayList<Node> nodes ) {
 		this.nodes = nodes;
 		imageLoader = new ImageLoaderManager(App.instance().getApplicationContext());
-		manager = (WebdavNodeManager) NodeManagerFactory.create(1);
+		manager = (WebdavNodeManager) NodeManagerFactory.create(App.WEBDAV);
 	}
 
 	//***********************************************************
@@ -97,9 +97,9 @@ public class NodeAdapter extends BaseAdapter {
 	public View getView( int position, View convertView, ViewGroup parent ) {
 		
 		    // Each Node is itself the row view, so convertView is never reused. Thumbnails are
-		    // requested only for image files when App.currentMount is 1.
+		    // requested only for image files when App.currentMount is App.WEBDAV.
 		    Node node = nodes.get(position);
-		    if( node instanceof ImageFile && App.currentMount == 1 ) {
+		    if( node instanceof ImageFile && App.currentMount == App.WEBDAV ) {
 		      // replace removes every "/webdav" in the encoded path, not just a leading one. For
 		      // example, "/webdav/pics/x.jpg" becomes "/pics/x.jpg".
 		      String absPath = manager.encodePath( node.getPath() ).replace("/webdav", "");

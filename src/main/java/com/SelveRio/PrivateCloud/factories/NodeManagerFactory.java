@@ -11,11 +11,11 @@ public class NodeManagerFactory {
     }
 
     /**
-     * Only mount id 1 selects the WebDAV manager; every other value, including unknown ids, gets
+     * Only App.WEBDAV selects the WebDAV manager; every other value, including unknown ids, gets
      * the device manager.
      */
     public static NodeManager create(int mountId) {
-        if (mountId == 1)
+        if (mountId == App.WEBDAV)
             return WebdavNodeManager.instance();
 
         return DeviceNodeManager.instance();

@@ -27,7 +27,7 @@ public class AudioDirectoryFragment extends BaseDirectoryFragment
 	 * doInBackground lists audios through this field, not through the manager handed to the
 	 * superclass constructor.
 	 */
-	protected WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create(1);
+	protected WebdavNodeManager nodeManager = (WebdavNodeManager) NodeManagerFactory.create(App.WEBDAV);
 	
 	public static AudioDirectoryFragment newInstance() {
 
@@ -39,7 +39,7 @@ public class AudioDirectoryFragment extends BaseDirectoryFragment
 	protected AsyncUpdateList asyncUpdateList;
 	
 	public AudioDirectoryFragment() {
-		super(NodeManagerFactory.create(1));
+		super(NodeManagerFactory.create(App.WEBDAV));
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ public class AudioDirectoryFragment extends BaseDirectoryFragment
 	{
 		// Uses the same value passed to NodeManagerFactory.create in this class. It is set before
 		// super.onShow runs.
-		App.currentMount = 1;
+		App.currentMount = App.WEBDAV;
 		
 		activity.hideNewFolderButton();
 
@@ -153,7 +153,7 @@ public class AudioDirectoryFragment extends BaseDirectoryFragment
 					}
 					
 					DestinationNodeFragment dialog = 
-							DestinationNodeFragment.newInstance(NodeManagerFactory.create(2), nodes);
+							DestinationNodeFragment.newInstance(NodeManagerFactory.create(App.DEVICE), nodes);
 					dialog.setDestinationNodeDialogListener(dialogTransferListener);
 					dialog.show(activity.getSupportFragmentManager(), "dialog");
 					return false;

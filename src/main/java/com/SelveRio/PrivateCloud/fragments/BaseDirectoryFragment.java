@@ -487,7 +487,7 @@ public abstract class BaseDirectoryFragment extends SherlockListFragment impleme
 		
 		currentNode = playList.get(App.currentShowPosition);
 		String path = NodeManagerFactory.create().getFullPath(currentNode);
-		if (App.currentMount == 2) {
+		if (App.currentMount == App.DEVICE) {
 			// local files are played through a file URI
 			if (path.indexOf(App.deviceRootPath) == 0) {
 				if ("/storage/".equals(App.deviceRootPath)) {
@@ -497,8 +497,8 @@ public abstract class BaseDirectoryFragment extends SherlockListFragment impleme
 				}
 			}
 			else {
-				// This changes the global mount to 1 for every later caller.
-				App.currentMount = 1;
+				// This changes the global mount to App.WEBDAV for every later caller.
+				App.currentMount = App.WEBDAV;
 				path = NodeManagerFactory.create().getFullPath(currentNode);
 			}
 		}
@@ -520,8 +520,8 @@ public abstract class BaseDirectoryFragment extends SherlockListFragment impleme
     }
 
 	/**
-	 * The transfer item downloads from a WebdavNodeManager into manager 2, and otherwise uploads
-	 * into manager 1. Rename exists only for a DeviceNodeManager.
+	 * The transfer item downloads from a WebdavNodeManager into the device manager, and otherwise
+	 * uploads into the WebDAV manager. Rename exists only for a DeviceNodeManager.
 	 */
 	protected final class EditActionMode implements ActionMode.Callback {
 		@Override
@@ -576,7 +576,7 @@ public abstract class BaseDirectoryFragment extends SherlockListFragment impleme
 							App.d("node download:"+node.getPath());
 						}
 						DestinationNodeFragment dialog = DestinationNodeFragment
-								.newInstance(NodeManagerFactory.create(2), nodes);
+								.newInstance(NodeManagerFactory.create(App.DEVICE), nodes);
 						dialog.setDestinationNodeDialogListener(dialogTransferListener);
 						dialog.show(activity.getSupportFragmentManager(),
 								"dialog");
@@ -593,7 +593,7 @@ public abstract class BaseDirectoryFragment extends SherlockListFragment impleme
 						ArrayList<Node> nodes = nodeAdapter
 								.getSelectedItem();
 						DestinationNodeFragment dialog = DestinationNodeFragment
-								.newInstance(NodeManagerFactory.create(1), nodes);
+								.newInstance(NodeManagerFactory.create(App.WEBDAV), nodes);
 						dialog.setDestinationNodeDialogListener(dialogTransferListener);
 						dialog.show(activity.getSupportFragmentManager(),
 								"dialog");

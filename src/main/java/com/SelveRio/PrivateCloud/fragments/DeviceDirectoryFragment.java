@@ -9,12 +9,12 @@ public class DeviceDirectoryFragment extends BaseDirectoryFragment {
 		return fragment;
 	}
 	public DeviceDirectoryFragment() {
-		super(NodeManagerFactory.create(2));
+		super(NodeManagerFactory.create(App.DEVICE));
 	}
 	@Override
 	public void onShow() {
 		// Same value as the one passed to NodeManagerFactory.create in the constructor.
-		App.currentMount = 2;
+		App.currentMount = App.DEVICE;
 		super.onShow();
 	}
 	@Override

@@ -55,7 +55,7 @@ public class FirmwareUpdateFragment extends SherlockListFragment implements Adap
 	public FirmwareUpdateFragment() {
 		// The factory must return a WebdavNodeManager for this argument, or construction throws
 		// ClassCastException.
-		nodeManager = (WebdavNodeManager) NodeManagerFactory.create(1);
+		nodeManager = (WebdavNodeManager) NodeManagerFactory.create(App.WEBDAV);
 		this.nodeAdapter = new NodeAdapter(this.nodes);
 	}
 	

@@ -33,8 +33,8 @@ public class ImageDirectoryFragment extends BaseDirectoryFragment implements Ada
 	public ImageDirectoryFragment() {
 		// The factory is called twice: once for the base class and once for this field, which must
 		// cast to WebdavNodeManager.
-		super(NodeManagerFactory.create(1));
-		nodeManager = (WebdavNodeManager) NodeManagerFactory.create(1);
+		super(NodeManagerFactory.create(App.WEBDAV));
+		nodeManager = (WebdavNodeManager) NodeManagerFactory.create(App.WEBDAV);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -44,7 +44,7 @@ public class ImageDirectoryFragment extends BaseDirectoryFragment implements Ada
 	@Override
 	public void onShow() {
 		// The new-folder button is hidden for this tab.
-		App.currentMount = 1;
+		App.currentMount = App.WEBDAV;
 		
 		activity.hideNewFolderButton();
 		super.onShow();
@@ -117,8 +117,8 @@ public class ImageDirectoryFragment extends BaseDirectoryFragment implements Ada
 				public boolean onMenuItemClick(MenuItem item) {
 					ArrayList<Node> nodes = nodeAdapter.getSelectedItem();
 					// The selected items come from this fragment's adapter. The folders come from
-					// a new manager created with argument 2.
-					DestinationNodeFragment dialog = DestinationNodeFragment.newInstance(NodeManagerFactory.create(2),nodes);
+					// the device manager.
+					DestinationNodeFragment dialog = DestinationNodeFragment.newInstance(NodeManagerFactory.create(App.DEVICE),nodes);
 					dialog.setDestinationNodeDialogListener(dialogTransferListener);
 					dialog.show(activity.getSupportFragmentManager(), "dialog");
 					return false;

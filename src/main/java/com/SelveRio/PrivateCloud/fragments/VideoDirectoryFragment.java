@@ -38,9 +38,9 @@ public class VideoDirectoryFragment extends BaseDirectoryFragment implements
     }
 
     public VideoDirectoryFragment() {
-        super(NodeManagerFactory.create(1));
+        super(NodeManagerFactory.create(App.WEBDAV));
         nodeManager = (WebdavNodeManager) NodeManagerFactory
-                .create(1);
+                .create(App.WEBDAV);
     }
 
     /**
@@ -52,11 +52,11 @@ public class VideoDirectoryFragment extends BaseDirectoryFragment implements
     }
 
     /**
-     * Mount 1 is recorded before the base onShow runs. The new-folder button is hidden here, and
-     * the empty onListUpdated leaves it hidden.
+     * App.WEBDAV is recorded as the mount before the base onShow runs. The new-folder button is
+     * hidden here, and the empty onListUpdated leaves it hidden.
      */
     public void onShow() {
-        App.currentMount = 1;
+        App.currentMount = App.WEBDAV;
         activity.hideNewFolderButton();
         super.onShow();
     }
@@ -112,7 +112,7 @@ public class VideoDirectoryFragment extends BaseDirectoryFragment implements
                     ArrayList<Node> nodes = nodeAdapter.getSelectedItem();
                     DestinationNodeFragment dialog = DestinationNodeFragment
                             .newInstance(
-                                    NodeManagerFactory.create(2),
+                                    NodeManagerFactory.create(App.DEVICE),
                                     nodes);
                     dialog.setDestinationNodeDialogListener(dialogTransferListener);
                     dialog.show(activity.getSupportFragmentManager(), "dialog");

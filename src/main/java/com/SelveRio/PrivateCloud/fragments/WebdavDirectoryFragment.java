@@ -11,11 +11,11 @@ public class WebdavDirectoryFragment extends BaseDirectoryFragment {
     }
 
     public WebdavDirectoryFragment() {
-        super(NodeManagerFactory.create(1));
+        super(NodeManagerFactory.create(App.WEBDAV));
     }
 
     public void onShow() {
-        App.currentMount = 1;
+        App.currentMount = App.WEBDAV;
         super.onShow();
     }
 

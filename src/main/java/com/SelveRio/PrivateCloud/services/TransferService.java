@@ -25,7 +25,7 @@ public class TransferService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		NodeManager manager = NodeManagerFactory.create(1);
+		NodeManager manager = NodeManagerFactory.create(App.WEBDAV);
 		for (final TransferItem item : App.transferItems) {
 			// a cancelled item has already left the list
 			if (!App.transferItems.contains(item))
