@@ -44,7 +44,7 @@ public class NodeFactory {
         // becomes "/sdcard/Music/".
         Node node = create(
                 file.isDirectory() ?
-                        new StringBuilder(String.valueOf(file.getAbsolutePath())).append("/").toString() :
+                        file.getAbsolutePath() + "/" :
                         file.getAbsolutePath());
 
         node.setContentLength(file.length());
@@ -159,7 +159,7 @@ public class NodeFactory {
     public static Node createBackNode(String path) {
         if (!path.equals("")) {
             if (!path.substring(path.length() - 1).equals("/"))
-                path = new StringBuilder(String.valueOf(path)).append("/").toString();
+                path = path + "/";
         }
 
         return new BackNode(path);

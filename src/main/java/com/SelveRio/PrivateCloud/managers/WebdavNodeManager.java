@@ -38,7 +38,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -105,8 +104,7 @@ public class WebdavNodeManager extends NodeManager {
 	@Override
 	public void delete(ArrayList<Node> nodes) {
 		// A failed delete is logged inside delete(Node), and the loop goes on with the next node.
-		for (Iterator<Node> tor = nodes.iterator(); tor.hasNext();) {
-			Node node = tor.next();
+		for (Node node : nodes) {
 			delete(node);
 		}
 
@@ -114,7 +112,7 @@ public class WebdavNodeManager extends NodeManager {
 
 	@Override
 	public void delete(Node node) {
-		App.i((new StringBuilder("WebDav Delete Path:")).append(App.wifiHost).append(encodePath(node.getPath())).toString());
+		App.i("WebDav Delete Path:" + App.wifiHost + encodePath(node.getPath()));
 		try {
 			sardine.delete(App.wifiHost + encodePath(node.getPath()));
 		} catch (IOException e) {
@@ -154,7 +152,7 @@ public class WebdavNodeManager extends NodeManager {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 			String line;
 			while ((line = reader.readLine()) != null)
-				App.d((new StringBuilder("line:")).append(line).toString());
+				App.d("line:" + line);
 			// True means only that the response was read to its end, not what the device reported.
 			return true;
 		} catch (MalformedURLException e) {
@@ -181,12 +179,11 @@ public class WebdavNodeManager extends NodeManager {
 			// The host is stripped when present, so both full URLs and host-relative paths are
 			// accepted.
 			rpath = path.replace(App.wifiHost, "");
-			String s1 = rpath;
-			App.d((new StringBuilder("Webdav get:")).append(App.wifiHost).append(rpath).toString());
+			App.d("Webdav get:" + App.wifiHost + rpath);
 			in = sardine.get(encodePath(App.wifiHost + rpath));
 			// The cache file is named after the last path segment, so two remote files with the
 			// same name overwrite each other.
-			out = new FileOutputStream(new File(App.cacheDirectory, s1.substring(s1.lastIndexOf("/") + 1)));
+			out = new FileOutputStream(new File(App.cacheDirectory, rpath.substring(rpath.lastIndexOf("/") + 1)));
 			byte buf[] = new byte[32768];
 			int len = 0;
 			while ((len = in.read(buf)) != -1) {
@@ -208,7 +205,7 @@ public class WebdavNodeManager extends NodeManager {
 	public void get(TransferItem transferItem, PropertyChangeListener propertyChangeListener) throws IOException {
 		String path = transferItem.getSourceNode().getPath();
 		path = path.replace(App.wifiHost, "");
-		App.d((new StringBuilder("Webdav get:")).append(encodePath(App.wifiHost + path)).toString());
+		App.d("Webdav get:" + encodePath(App.wifiHost + path));
 		InputStream in = sardine.get(encodePath(App.wifiHost + path));
 		ProgressInputStream pin = new ProgressInputStream(in, 0L);
 		pin.addPropertyChangeListener(propertyChangeListener);
@@ -240,7 +237,7 @@ public class WebdavNodeManager extends NodeManager {
 		// share. The query part is the encoded path.
 		path = path.replace("/webdav", "");
 		String url = App.wifiHost + "/cgi-bin/WiFiEnum.cgi?TrendTecWiFi&cmd_get_music_image&" + path;
-		App.d((new StringBuilder("getCoverArt:")).append(url).toString());
+		App.d("getCoverArt:" + url);
 		try {
 			in = NetUtil.doRequest(url);
 			// Every call writes to the same cache file, so a later call overwrites an earlier
@@ -276,9 +273,9 @@ public class WebdavNodeManager extends NodeManager {
 		DeviceStatus deviceStatus = new DeviceStatus();
 		try {
 			String url = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_dev_status";
-			InputStream inputStream = NetUtil.doRequest(url, 0x36ee80);
-			javax.xml.parsers.DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-			javax.xml.parsers.DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+			InputStream inputStream = NetUtil.doRequest(url, 3600000);
+			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			Document documentXML = documentBuilder.parse(inputStream);
 			Element rootXML = documentXML.getDocumentElement();
 			Element elmDevStatus = (Element) rootXML.getElementsByTagName("DevStatus").item(0);
@@ -296,11 +293,8 @@ public class WebdavNodeManager extends NodeManager {
 			String lanIp = elmLanIp.getFirstChild().getNodeValue();
 			Element elmWanIp = (Element) elmDevStatus.getElementsByTagName("WanIp").item(0);
 			String wanIp = elmWanIp.getFirstChild().getNodeValue();
-			Element conectAp = (Element) elmDevStatus.getElementsByTagName(
-					"ConnectAp").item(0);
-
 			// The access point name may be split over several child nodes
-			NodeList childNodes = conectAp.getChildNodes();
+			NodeList childNodes = elmConnectAp.getChildNodes();
 			if (childNodes.getLength() != 1) {
 				String SsidName = "";
 				for (int i = 0; i < childNodes.getLength(); i++) {
@@ -327,17 +321,17 @@ public class WebdavNodeManager extends NodeManager {
 	public String getFullPath(Node node) {
 		// Audio and video are addressed through the multimedia host, while all other nodes use the
 		// WebDAV host.
-		return (node instanceof AudioFileP || node instanceof VideoFile) ? (new StringBuilder(String.valueOf(App.wifiMutliMediaHost))).append(node.getPath()).toString() : (new StringBuilder(String.valueOf(App.wifiHost))).append(node.getPath()).toString();
+		return (node instanceof AudioFileP || node instanceof VideoFile) ? App.wifiMutliMediaHost + node.getPath() : App.wifiHost + node.getPath();
 	}
 
 	public NetInfo getNetInfo() {
 		NetInfo netinfo = new NetInfo();
 		try {
 			String url = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_net_info";
-			App.d((new StringBuilder("url:")).append(url).toString());
-			InputStream inputStream = NetUtil.doRequest(url, 0x36ee80);
-			javax.xml.parsers.DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-			javax.xml.parsers.DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+			App.d("url:" + url);
+			InputStream inputStream = NetUtil.doRequest(url, 3600000);
+			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			Document documentXML = documentBuilder.parse(inputStream);
 			Element rootXML = documentXML.getDocumentElement();
 			Element elmNetInfo = (Element) rootXML.getElementsByTagName("NetInfo").item(0);
@@ -373,13 +367,12 @@ public class WebdavNodeManager extends NodeManager {
 	public Boolean isRoot() {
 		// formatPath gives the current path a trailing slash before it is compared with the root
 		// path.
-		return Boolean.valueOf(formatPath(App.wifiPath).equals(App.wifiRootPath));
+		return formatPath(App.wifiPath).equals(App.wifiRootPath);
 	}
 
 	@Override
 	public ArrayList<Node> list(String path) {
-		App.i((new StringBuilder("WebDav List Path:")).append(App.wifiHost)
-				.append(formatPath(encodePath(path))).toString());
+		App.i("WebDav List Path:" + App.wifiHost + formatPath(encodePath(path)));
 
 		ArrayList<Node> list = new ArrayList<Node>();
 		try {
@@ -431,9 +424,9 @@ public class WebdavNodeManager extends NodeManager {
 			// The enumeration lists are served on a different port than the WiFiDriveCtrl
 			// commands. Any failure returns an empty list.
 			String url = App.wifiEnumHost + "/cgi-bin/WiFiEnum.cgi?TrendTecWiFi&cmd_get_audio_list";
-			App.d((new StringBuilder("listAudios:")).append(url).toString());
-			inputStream = NetUtil.doRequest(url, 0x36ee80);
-			WebdavNodeManager.FileListParser fileListParser = new FileListParser();
+			App.d("listAudios:" + url);
+			inputStream = NetUtil.doRequest(url, 3600000);
+			FileListParser fileListParser = new FileListParser();
 			nodes = fileListParser.parse(inputStream);
 		} catch (Exception ex) {
 			App.printStackTrace(ex);
@@ -445,9 +438,9 @@ public class WebdavNodeManager extends NodeManager {
 		ArrayList<DiskInfo> diskInfos = new ArrayList<DiskInfo>();
 		try {
 			String url = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_hdd_capacity";
-			InputStream inputStream = NetUtil.doRequest(url, 0x36ee80);
-			javax.xml.parsers.DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-			javax.xml.parsers.DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+			InputStream inputStream = NetUtil.doRequest(url, 3600000);
+			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			Document documentXML = documentBuilder.parse(inputStream);
 			Element elmRoot = documentXML.getDocumentElement();
 			Element elmDiskList = (Element) elmRoot.getElementsByTagName("DiskList").item(0);
@@ -490,10 +483,10 @@ public class WebdavNodeManager extends NodeManager {
 		ArrayList<Node> nodes = new ArrayList<Node>();
 		try {
 			String url = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_get_firmware_list";
-			App.d((new StringBuilder("listFirmwareUpdates:")).append(url).toString());
-			inputStream = NetUtil.doRequest(url, 0x36ee80);
-			javax.xml.parsers.DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-			javax.xml.parsers.DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+			App.d("listFirmwareUpdates:" + url);
+			inputStream = NetUtil.doRequest(url, 3600000);
+			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			Document documentXML = documentBuilder.parse(inputStream);
 			Element rootXML = documentXML.getDocumentElement();
 			Element elmFileList = (Element) rootXML.getElementsByTagName("FileList").item(0);
@@ -506,7 +499,7 @@ public class WebdavNodeManager extends NodeManager {
 				String path = elmPath.getFirstChild().getNodeValue();
 				// Firmware paths are reported relative to the root, so the root path is prefixed
 				// to make them browsable nodes.
-				path = (new StringBuilder(String.valueOf(App.wifiRootPath))).append(path).toString();
+				path = App.wifiRootPath + path;
 				Element elmVersion = (Element) elmFile.getElementsByTagName("Version").item(0);
 				String version = elmVersion.getFirstChild().getNodeValue();
 				UnknownFile unknownFile = new UnknownFile(path);
@@ -525,9 +518,9 @@ public class WebdavNodeManager extends NodeManager {
 		ArrayList<Node> nodes = new ArrayList<Node>();
 		try {
 			String url = App.wifiEnumHost + "/cgi-bin/WiFiEnum.cgi?TrendTecWiFi&cmd_get_photo_list";
-			App.d((new StringBuilder("listImages:")).append(url).toString());
-			inputStream = NetUtil.doRequest(url, 0x36ee80);
-			WebdavNodeManager.FileListParser fileListParser = new FileListParser();
+			App.d("listImages:" + url);
+			inputStream = NetUtil.doRequest(url, 3600000);
+			FileListParser fileListParser = new FileListParser();
 			nodes = fileListParser.parse(inputStream);
 		} catch (Exception ex) {
 			App.printStackTrace(ex);
@@ -540,8 +533,8 @@ public class WebdavNodeManager extends NodeManager {
 		ArrayList<Node> nodes = new ArrayList<Node>();
 		try {
 			String url = App.wifiEnumHost + "/cgi-bin/WiFiEnum.cgi?TrendTecWiFi&cmd_get_video_list";
-			App.d((new StringBuilder("listVideos:")).append(url).toString());
-			inputStream = NetUtil.doRequest(url, 0x36ee80);
+			App.d("listVideos:" + url);
+			inputStream = NetUtil.doRequest(url, 3600000);
 			FileListParser fileListParser = new FileListParser();
 			nodes = fileListParser.parse(inputStream);
 		} catch (Exception ex) {
@@ -559,17 +552,12 @@ public class WebdavNodeManager extends NodeManager {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 			String line;
 			while ((line = reader.readLine()) != null)
-				App.d((new StringBuilder("line:")).append(line).toString());
+				App.d("line:" + line);
 			// The new value is appended as the last query part. True only means the response was
 			// read without an exception.
 			return true;
 		} catch (Exception e) {
 			App.printStackTrace(e);
-			try {
-				return false;
-			} catch (Exception reader) {
-				App.printStackTrace(reader);
-			}
 		}
 		return false;
 	}
@@ -598,16 +586,11 @@ public class WebdavNodeManager extends NodeManager {
 
 			String line;
 			while ((line = reader.readLine()) != null) {
-				App.d((new StringBuilder("line:")).append(line).toString());
+				App.d("line:" + line);
 			}
 			return true;
 		} catch (Exception e) {
 			App.printStackTrace(e);
-			try {
-				return false;
-			} catch (Exception reader) {
-				App.printStackTrace(reader);
-			}
 		}
 		return false;
 
@@ -621,7 +604,7 @@ public class WebdavNodeManager extends NodeManager {
 	    if ((oldNode instanceof Folder)) {
 	      newPath = newPath + "/";
 	    }
-	    App.i((new StringBuilder("Rename:")).append(App.wifiHost).append(encodePath(oldPath)).append(" to ").append(App.wifiHost).append(encodePath(newPath)).toString());
+	    App.i("Rename:" + App.wifiHost + encodePath(oldPath) + " to " + App.wifiHost + encodePath(newPath));
 
 	    this.sardine.move(App.wifiHost + encodePath(oldPath), App.wifiHost + encodePath(newPath));
 	}
@@ -634,16 +617,11 @@ public class WebdavNodeManager extends NodeManager {
 					new InputStreamReader(in));
 			String line;
 			while ((line = reader.readLine()) != null) {
-				App.d((new StringBuilder("line:")).append(line).toString());
+				App.d("line:" + line);
 			}
 			return true;
 		} catch (Exception e) {
 			App.printStackTrace(e);
-			try {
-				return false;
-			} catch (Exception reader) {
-				App.printStackTrace(reader);
-			}
 		}
 		return false;
 
@@ -658,16 +636,14 @@ public class WebdavNodeManager extends NodeManager {
 			path = encodePath(path);
 			path = path.replace("/webdav", "");
 			String url = App.wifiHost + "/cgi-bin/WiFiDriveCtrl.cgi?TrendTecWiFi&cmd_firmware_upgrade&" + path;
-			InputStream in = NetUtil.doRequest(url, 0x36ee80);
+			InputStream in = NetUtil.doRequest(url, 3600000);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					in));
 			boolean success = false;
 			String line;
 			// The last line reports the progress; "100" means the upgrade finished
 			while ((line = reader.readLine()) != null) {
-				App.d((new StringBuilder("line:")).append(
-						line.subSequence(line.length() - 3, line.length()))
-						.toString());
+				App.d("line:" + line.subSequence(line.length() - 3, line.length()));
 				// Only the last line decides the result, because each line overwrites success. A
 				// line shorter than three characters makes subSequence throw, and the method then
 				// returns false.
@@ -680,11 +656,6 @@ public class WebdavNodeManager extends NodeManager {
 			return success;
 		} catch (Exception e) {
 			App.printStackTrace(e);
-			try {
-				return false;
-			} catch (Exception ignored) {
-				App.printStackTrace(ignored);
-			}
 		}
 		return false;
 	}
@@ -713,7 +684,7 @@ public class WebdavNodeManager extends NodeManager {
 		if (path.equals(""))
 			newPath = "/";
 		else if (!path.equals("") && !path.substring(path.length() - 1).equals("/"))
-			newPath = (new StringBuilder(String.valueOf(newPath))).append("/").toString();
+			newPath = newPath + "/";
 		return newPath;
 	}
 
@@ -741,44 +712,43 @@ public class WebdavNodeManager extends NodeManager {
 
 		private String readAlbumTitle(XmlPullParser parser) throws IOException,
 				XmlPullParserException {
-			// 2 is START_TAG and 3 is END_TAG. Each reader starts on its own start tag and ends on
-			// its own end tag.
-			parser.require(2, ns, "AlbumTitle");
+			// Each reader starts on its own start tag and ends on its own end tag.
+			parser.require(XmlPullParser.START_TAG, ns, "AlbumTitle");
 			String title = readText(parser);
-			parser.require(3, ns, "AlbumTitle");
+			parser.require(XmlPullParser.END_TAG, ns, "AlbumTitle");
 			return title;
 		}
 
 		private String readArtist(XmlPullParser parser) throws IOException,
 				XmlPullParserException {
-			parser.require(2, ns, "Artist");
+			parser.require(XmlPullParser.START_TAG, ns, "Artist");
 			String atrist = readText(parser);
 
-			parser.require(3, ns, "Artist");
+			parser.require(XmlPullParser.END_TAG, ns, "Artist");
 			return atrist;
 		}
 
 		private String readDate(XmlPullParser parser) throws IOException,
 				XmlPullParserException {
-			parser.require(2, ns, "Date");
+			parser.require(XmlPullParser.START_TAG, ns, "Date");
 			String date = readText(parser);
 
-			parser.require(3, ns, "Date");
+			parser.require(XmlPullParser.END_TAG, ns, "Date");
 			return date;
 		}
 
 		private Node readFile(XmlPullParser parser) throws XmlPullParserException,
 				IOException {
-			parser.require(2, ns, "File");
+			parser.require(XmlPullParser.START_TAG, ns, "File");
 			String path = null;
 			String size = null;
 			String albumTitle = null;
 			String artist = null;
 			String date = null;
-			// The loop stops at the File END_TAG (3), because every child reader and skip leave
+			// The loop stops at the File END_TAG, because every child reader and skip leave
 			// the parser on that child's own end tag.
-			while (parser.next() != 3) {
-				if (parser.getEventType() != 2)
+			while (parser.next() != XmlPullParser.END_TAG) {
+				if (parser.getEventType() != XmlPullParser.START_TAG)
 					continue;
 				String name = parser.getName();
 				if (name.equals("Path")) {
@@ -786,7 +756,7 @@ public class WebdavNodeManager extends NodeManager {
 					// Prefixing the root can double a slash, for example "/r/" + "/x" gives
 					// "/r//x", which the next line turns into "/r/x". Every "//" in the path is
 					// collapsed, not only the joint.
-					path = (new StringBuilder(String.valueOf(App.wifiRootPath))).append(path).toString();
+					path = App.wifiRootPath + path;
 					path = path.replace("//", "/");
 				} else if (name.equals("Size"))
 					size = readSize(parser);
@@ -826,11 +796,11 @@ public class WebdavNodeManager extends NodeManager {
 		private ArrayList<Node> readFileList(XmlPullParser parser) throws XmlPullParserException,
 				IOException {
 			ArrayList<Node> nodes = new ArrayList<Node>();
-			parser.require(2, ns, "FileList");
+			parser.require(XmlPullParser.START_TAG, ns, "FileList");
 			// This loop ends at the FileList END_TAG. Elements other than File are skipped with
 			// their whole subtree.
-			while (parser.next() != 3) {
-				if (parser.getEventType() == 2) {
+			while (parser.next() != XmlPullParser.END_TAG) {
+				if (parser.getEventType() == XmlPullParser.START_TAG) {
 					String curName = parser.getName();
 					if (curName.equals("File"))
 						nodes.add(readFile(parser));
@@ -842,18 +812,18 @@ public class WebdavNodeManager extends NodeManager {
 		}
 
 		private String readPath(XmlPullParser parser) throws IOException, XmlPullParserException {
-			parser.require(2, ns, "Path");
+			parser.require(XmlPullParser.START_TAG, ns, "Path");
 			String path = readText(parser);
 
-			parser.require(3, ns, "Path");
+			parser.require(XmlPullParser.END_TAG, ns, "Path");
 			return path;
 		}
 
 		private String readSize(XmlPullParser parser) throws IOException, XmlPullParserException {
-			parser.require(2, ns, "Size");
+			parser.require(XmlPullParser.START_TAG, ns, "Size");
 			String size = readText(parser);
 
-			parser.require(3, ns, "Size");
+			parser.require(XmlPullParser.END_TAG, ns, "Size");
 			return size;
 		}
 
@@ -861,8 +831,8 @@ public class WebdavNodeManager extends NodeManager {
 			String text = "";
 			// An empty element yields END_TAG rather than TEXT here, so "" is returned with the
 			// parser already on the end tag. Otherwise nextTag moves it onto the end tag, which is
-			// what the callers' require(3, ...) expects.
-			if (parser.next() == 4) {
+			// what the callers' require(END_TAG, ...) expects.
+			if (parser.next() == XmlPullParser.TEXT) {
 				text = parser.getText();
 				parser.nextTag();
 			}
@@ -871,17 +841,17 @@ public class WebdavNodeManager extends NodeManager {
 
 		private void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
 			// skip must be called while the parser is on a start tag.
-			if (parser.getEventType() != 2)
+			if (parser.getEventType() != XmlPullParser.START_TAG)
 				throw new IllegalStateException();
-			// Depth counts nested START_TAG (2) and END_TAG (3) events, so the whole subtree is
+			// Depth counts nested START_TAG and END_TAG events, so the whole subtree is
 			// consumed and the parser stops on the matching end tag.
 			for (int depth = 1; depth != 0;) {
 				switch (parser.next()) {
-				case 3: // '\003'
+				case XmlPullParser.END_TAG:
 					depth--;
 					break;
 
-				case 2: // '\002'
+				case XmlPullParser.START_TAG:
 					depth++;
 					break;
 				}
