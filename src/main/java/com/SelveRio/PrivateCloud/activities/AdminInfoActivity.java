@@ -39,7 +39,7 @@ public class AdminInfoActivity extends BaseSherlockFragmentActivity {
 		viewUsername = (TextView)findViewById(R.id.username);
 		viewPassword = (TextView)findViewById(R.id.password);
 		AsyncTaskReceive task = new AsyncTaskReceive();
-		task.execute(new Node[]{});
+		task.execute();
 	}
 
 	protected class AsyncTaskReceive extends AsyncTask<Node, Void, Void> {

@@ -115,7 +115,7 @@ public abstract class BaseDirectoryFragment extends SherlockListFragment impleme
 		}
 
 		activity = (DashboardActivity) getActivity();
-		getView().setBackgroundColor(-723724);
+		getView().setBackgroundColor(0xFFF4F4F4);
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		getListView().setItemsCanFocus(false);
 		getListView().setOnItemClickListener(this);

@@ -36,7 +36,7 @@ public abstract class Node extends LinearLayout {
      */
     private String parentPath = "";
     private String version = "";
-    private Long contentLength = (long) 0;
+    private Long contentLength = 0L;
 
     /**
      * Node icon resource id.

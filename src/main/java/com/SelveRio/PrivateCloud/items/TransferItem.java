@@ -19,7 +19,7 @@ public class TransferItem extends Notification {
 
     private static int lastId;
     private boolean isCanceled = false;
-    private Long progress = (long) 0;
+    private Long progress = 0L;
     private NotificationManager notificationManager;
 
     private Node destinationNode;
@@ -56,7 +56,7 @@ public class TransferItem extends Notification {
         contentView.setImageViewResource(R.id.icon, R.drawable.ic_launcher);
         contentView.setTextViewText(R.id.name, source.getName());
         // The bar's maximum is 100, so progress is shown as a percentage.
-        contentView.setProgressBar(R.id.progress, 100 * 1, 0, false);
+        contentView.setProgressBar(R.id.progress, 100, 0, false);
         
         Intent removeTransferItemIntent = new Intent("com.SelveRio.PrivateCloud.receivers.TransferReceiver" +
                 ".REMOVE_TRANSFER_ITEM");
@@ -153,7 +153,7 @@ public class TransferItem extends Notification {
             // Progress 500 of a 1000-byte source gives 50.
             int progressInt = (int) ((float) progress
                     / sourceNode.getContentLength() * 100);
-            contentView.setProgressBar(R.id.progress, 100 * 1, progressInt, false);
+            contentView.setProgressBar(R.id.progress, 100, progressInt, false);
             notificationManager.notify(getId(), this);
         
         }

@@ -42,11 +42,11 @@ public class WifiApItem extends LinearLayout implements View.OnClickListener {
             org.w3c.dom.Node node = list.item(i);
             String nodeName = node.getNodeName();
             if ("SSIDName".equals(nodeName)) {
-                NodeList chinese = node.getChildNodes();
-                if (chinese.getLength()!=1) {
+                NodeList childNodes = node.getChildNodes();
+                if (childNodes.getLength()!=1) {
                     String SsidName = "";
-                    for (int k = 0; k < chinese.getLength(); k++) {
-                        SsidName = SsidName+String.valueOf(chinese.item(k).getNodeValue());
+                    for (int k = 0; k < childNodes.getLength(); k++) {
+                        SsidName = SsidName+String.valueOf(childNodes.item(k).getNodeValue());
                     }
                     setName(SsidName);
                 } else {
@@ -64,7 +64,7 @@ public class WifiApItem extends LinearLayout implements View.OnClickListener {
                 }
             } else if ("Connected".equals(nodeName)) {
                 try  {
-                    setConnected(node.getFirstChild().getNodeValue().equals("1") ? true : false);
+                    setConnected(node.getFirstChild().getNodeValue().equals("1"));
                 } catch (Exception e) {
                     setConnected(false);
                 }
